@@ -15,6 +15,7 @@ import io.netty.handler.codec.stomp.DefaultStompFrame;
 import io.netty.handler.codec.stomp.StompCommand;
 import io.netty.handler.codec.stomp.StompFrame;
 import io.netty.handler.codec.stomp.StompHeaders;
+import io.netty.util.CharsetUtil;
 
 import java.util.Random;
 
@@ -60,7 +61,7 @@ public class SubscribeProcesser implements IStompProcesser {
 			String channelId = subscriber.getId();
 			final Channel channel = NettyChannelUtil.getChannel(channelId);
 			if (channel.isActive() && channel.isOpen()) {
-				byte[] body = context.getBytes();
+				byte[] body = context.getBytes(CharsetUtil.UTF_8);
 				StompFrame messageFrame = new DefaultStompFrame(StompCommand.MESSAGE);
 				messageFrame.headers().set(StompHeaders.DESTINATION, topic);
 				messageFrame.headers().set(StompHeaders.SUBSCRIPTION, topic);

@@ -12,6 +12,7 @@ import io.netty.handler.codec.stomp.DefaultStompFrame;
 import io.netty.handler.codec.stomp.StompCommand;
 import io.netty.handler.codec.stomp.StompFrame;
 import io.netty.handler.codec.stomp.StompHeaders;
+import io.netty.util.CharsetUtil;
 
 import java.util.Random;
 import java.util.Set;
@@ -39,7 +40,7 @@ public class SendProcesser implements IStompProcesser {
                     messageFrame.headers().set(StompHeaders.DESTINATION,destination);
                     messageFrame.headers().set(StompHeaders.SUBSCRIPTION, StompNettyAttrUtil.takeSubId(channel));
                     messageFrame.headers().set(StompHeaders.MESSAGE_ID,String.valueOf(random.nextInt(99999)));
-                    byte[] body=context.getBytes();
+                    byte[] body=context.getBytes(CharsetUtil.UTF_8);
                     messageFrame.headers().set(StompHeaders.CONTENT_LENGTH,String.valueOf(body.length));
                     messageFrame.content().writeBytes(body);
                     channel.writeAndFlush(messageFrame);

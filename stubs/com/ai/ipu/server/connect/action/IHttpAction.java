@@ -1,0 +1,11 @@
+package com.ai.ipu.server.connect.action;
+
+import com.ailk.common.data.IData;
+
+/**
+ * Stand-in for the maker's connect library: an action behind an HTTP path.
+ */
+public interface IHttpAction {
+
+	IData doAction(IData params);
+}
