@@ -1,8 +1,8 @@
-package com.ai.ipu.basic.log;
-
-/**
+/*
  * Stand-in for the maker's logging library.
  */
+package com.ai.ipu.basic.log;
+
 public interface ILogger {
 
 	void debug(String message);

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the maker's logging library: hands on to slf4j.
+ */
 package com.ai.ipu.basic.log;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * Stand-in for the maker's logging library: hands on to slf4j.
- */
 public class IpuLoggerFactory {
 
 	public static ILogger createLogger(Class<?> clazz) {

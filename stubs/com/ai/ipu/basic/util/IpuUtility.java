@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the maker's utility library: raises business errors.
+ */
 package com.ai.ipu.basic.util;
 
 import java.util.Arrays;
 
-/**
- * Stand-in for the maker's utility library: raises business errors.
- */
 public class IpuUtility {
 
 	public static void error(String message) {

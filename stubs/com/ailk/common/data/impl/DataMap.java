@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the maker's data library: IData on a HashMap.
+ */
 package com.ailk.common.data.impl;
 
 import com.ailk.common.data.IData;
 
 import java.util.HashMap;
 
-/**
- * Stand-in for the maker's data library: IData on a HashMap.
- */
 public class DataMap extends HashMap<String, Object> implements IData {
 
 	@Override

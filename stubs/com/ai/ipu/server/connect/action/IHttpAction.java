@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the maker's connect library: an action behind an HTTP path.
+ */
 package com.ai.ipu.server.connect.action;
 
 import com.ailk.common.data.IData;
 
-/**
- * Stand-in for the maker's connect library: an action behind an HTTP path.
- */
 public interface IHttpAction {
 
 	IData doAction(IData params);

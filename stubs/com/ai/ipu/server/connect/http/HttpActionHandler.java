@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's connect library: calls the IHttpAction mapped to
+ * the request's path with the query's parameters, and answers its result as text.
+ */
 package com.ai.ipu.server.connect.http;
 
 import com.ai.ipu.server.connect.action.IHttpAction;
@@ -21,10 +25,6 @@ import io.netty.util.CharsetUtil;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the maker's connect library: calls the IHttpAction mapped to
- * the request's path with the query's parameters, and answers its result as text.
- */
 @Sharable
 public class HttpActionHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
 	private final Map<String, IHttpAction> actions;

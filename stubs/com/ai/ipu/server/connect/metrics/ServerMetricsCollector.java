@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's connect library: counts the open connections of
+ * the pipelines it is put in.
+ */
 package com.ai.ipu.server.connect.metrics;
 
 import io.netty.channel.ChannelHandler.Sharable;
@@ -6,10 +10,6 @@ import io.netty.channel.ChannelInboundHandlerAdapter;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for the maker's connect library: counts the open connections of
- * the pipelines it is put in.
- */
 @Sharable
 public class ServerMetricsCollector extends ChannelInboundHandlerAdapter {
 	private static final AtomicInteger channelCount = new AtomicInteger();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's connect library: holds the subscriptions of each
+ * topic, by subscriber id.
+ */
 package com.ai.ipu.server.connect.ps;
 
 import java.util.AbstractMap.SimpleEntry;
@@ -6,10 +10,6 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the maker's connect library: holds the subscriptions of each
- * topic, by subscriber id.
- */
 public class EventChannelTool {
 	private static final Map<String, Map<String, Map.Entry<ISubscriber, SubscriberEvent<?>>>> subscribes = new ConcurrentHashMap<>();
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the maker's connect library: the client id kept on a channel.
+ */
 package com.ai.ipu.server.connect.util;
 
 import io.netty.channel.Channel;
 import io.netty.util.AttributeKey;
 
-/**
- * Stand-in for the maker's connect library: the client id kept on a channel.
- */
 public class NettyAttrUtil {
 	private static final AttributeKey<String> ATTR_KEY_CLIENT_ID = AttributeKey.valueOf("clientId");
 

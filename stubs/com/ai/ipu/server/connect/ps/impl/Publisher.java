@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's connect library: hands a content to every
+ * subscriber of a topic, then tells the publisher who got it.
+ */
 package com.ai.ipu.server.connect.ps.impl;
 
 import com.ai.ipu.server.connect.ps.EventChannelTool;
@@ -7,10 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the maker's connect library: hands a content to every
- * subscriber of a topic, then tells the publisher who got it.
- */
 public class Publisher {
 	public Publisher(String topic) {
 		// publish names its topic again

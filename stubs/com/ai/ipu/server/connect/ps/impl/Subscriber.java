@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the maker's connect library: subscribes an id to topics.
+ */
 package com.ai.ipu.server.connect.ps.impl;
 
 import com.ai.ipu.server.connect.ps.EventChannelTool;
 import com.ai.ipu.server.connect.ps.ISubscriber;
 
-/**
- * Stand-in for the maker's connect library: subscribes an id to topics.
- */
 public class Subscriber implements ISubscriber {
 	private final String id;
 
