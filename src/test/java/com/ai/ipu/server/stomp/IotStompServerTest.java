@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ai.ipu.server.stomp.handler.StompServerHandler1;
+
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.DefaultChannelId;
 import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.handler.codec.stomp.DefaultStompFrame;
+import io.netty.handler.codec.stomp.StompCommand;
+import io.netty.handler.codec.stomp.StompFrame;
+import io.netty.handler.codec.stomp.StompHeaders;
 import io.netty.util.CharsetUtil;
 
 import org.junit.After;
@@ -71,6 +77,29 @@ public class IotStompServerTest {
 		String reply = write(client, "CONNECT\naccept-version:1.2\nuuid:u3\n\n\0");
 		assertTrue(reply, reply.startsWith("ERROR\nmessage:STOMP_SERVER_AUTH_FAILED"));
 		assertFalse(client.isOpen());
+	}
+
+	@Test
+	public void unusedHandlerAlsoRefusesConnectWithoutLogin() {
+		EmbeddedChannel client = new EmbeddedChannel(DefaultChannelId.newInstance(), new StompServerHandler1());
+		StompFrame connect = new DefaultStompFrame(StompCommand.CONNECT);
+		connect.headers().set(StompHeaders.ACCEPT_VERSION, "1.2");
+		client.writeInbound(connect);
+		assertEquals(StompCommand.ERROR, ((StompFrame) client.readOutbound()).command());
+		assertFalse(client.isOpen());
+	}
+
+	@Test
+	public void closingOlderConnectionKeepsNewerSubscription() {
+		// both connect before either subscribes, so the older is closed only after the newer has subscribed
+		EmbeddedChannel older = connect("u7", "alice");
+		EmbeddedChannel newer = connect("u7", "alice");
+		write(older, "SUBSCRIBE\nid:t7\n\n\0");
+		write(newer, "SUBSCRIBE\nid:t7\n\n\0");
+		older.close();
+		assertTrue(http("/notifyByTopic?topic=t7").endsWith("{msg=推送成功}"));
+		assertTrue(read(newer).startsWith("MESSAGE\ndestination:t7\n"));
+		newer.close();
 	}
 
 	@Test

@@ -31,12 +31,13 @@ public class StompServerHandler extends SimpleChannelInboundHandler<StompFrame> 
 
 	@Override
 	public void channelInactive(ChannelHandlerContext ctx) throws Exception {
-		// 注销连接并移除其全部订阅
+		// 注销连接并移除其全部订阅，同一clientId的新连接已注册时保留新连接的订阅
 		String clientId = NettyAttrUtil.takeClientId(ctx.channel());
-		NettyChannelUtil.unregisterClienId(clientId);
-		List<String> topicList = StompNettyAttrUtil.takeTopics(ctx.channel());
-		for (String topic : topicList) {
-			EventChannelTool.removeSubscribe(topic, clientId);
+		if (NettyChannelUtil.unregisterClienId(clientId, ctx.channel())) {
+			List<String> topicList = StompNettyAttrUtil.takeTopics(ctx.channel());
+			for (String topic : topicList) {
+				EventChannelTool.removeSubscribe(topic, clientId);
+			}
 		}
 
 		super.channelInactive(ctx);

@@ -2,12 +2,14 @@ package com.ai.ipu.server.stomp.handler;
 
 import com.ai.ipu.basic.log.ILogger;
 import com.ai.ipu.basic.log.IpuLoggerFactory;
+import com.ai.ipu.server.connect.auth.AuthManager;
 import com.ai.ipu.server.stomp.manager.StompServerManager;
 import com.ai.ipu.server.stomp.manager.TopicChannelEntity;
 import com.ai.ipu.server.stomp.util.NettyStompUtil;
 import com.ai.ipu.server.stomp.util.StompNettyAttrUtil;
 
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.handler.codec.stomp.DefaultStompFrame;
@@ -45,7 +47,11 @@ public class StompServerHandler1 extends SimpleChannelInboundHandler<StompFrame>
 			log.debug("=====connect(login:" + login + ";passcode:" + (passcode == null ? null : "******")
 					+ ";accept_version:" + accept_version + ")");
 
-			// 未做校验，到达这一步就认为认证通过了
+			// 校验登录，未通过返回ERROR并断开连接
+			if (!AuthManager.getAuthenticator().checkValid(ctx.channel(), null, login, passcode, null)) {
+				ctx.writeAndFlush(NettyStompUtil.createErrorFrame("STOMP_SERVER_AUTH_FAILED")).addListener(ChannelFutureListener.CLOSE);
+				break;
+			}
 			StompFrame connectedFrame = new DefaultStompFrame(StompCommand.CONNECTED);
 			connectedFrame.headers().set(StompHeaders.ACCEPT_VERSION, accept_version);
 

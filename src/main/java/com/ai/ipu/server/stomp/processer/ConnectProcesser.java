@@ -33,17 +33,17 @@ public class ConnectProcesser implements IStompProcesser {
 				+ ";accept_version:" + acceptVersion + ";host:" + host + ";clientId:" + clientId);
 
 		// 返回CONNECTED
-		// 先判断原来channel是否还存在，如果存在，先关闭
-		Channel oldChannel = NettyChannelUtil.getChannel(clientId);
-		if (oldChannel != null) {
-			oldChannel.close();
-		}
-
 		NettyAttrUtil.saveClientId(ctx.channel(), clientId);
 		IAuthenticator authenticator = AuthManager.getAuthenticator();
 		if (!authenticator.checkValid(ctx.channel(), clientId, login, passcode, null)) {
 			IpuUtility.errorCode("STOMP_SERVER_AUTH_FAILED",
 					new String[] { String.valueOf(login), String.valueOf(clientId) });
+		}
+
+		// 先判断原来channel是否还存在，如果存在，先关闭
+		Channel oldChannel = NettyChannelUtil.getChannel(clientId);
+		if (oldChannel != null) {
+			oldChannel.close();
 		}
 
 		StompFrame connectedFrame = new DefaultStompFrame(StompCommand.CONNECTED);

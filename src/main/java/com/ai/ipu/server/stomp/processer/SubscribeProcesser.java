@@ -60,7 +60,7 @@ public class SubscribeProcesser implements IStompProcesser {
 		public void callback(final String context, ISubscriber subscriber, final String topic) {
 			String channelId = subscriber.getId();
 			final Channel channel = NettyChannelUtil.getChannel(channelId);
-			if (channel.isActive() && channel.isOpen()) {
+			if (channel != null && channel.isActive() && channel.isOpen()) {
 				byte[] body = context.getBytes(CharsetUtil.UTF_8);
 				StompFrame messageFrame = new DefaultStompFrame(StompCommand.MESSAGE);
 				messageFrame.headers().set(StompHeaders.DESTINATION, topic);

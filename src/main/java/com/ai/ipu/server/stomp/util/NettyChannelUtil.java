@@ -23,10 +23,8 @@ public class NettyChannelUtil {
 		clientChannelMapped.put(clientId, channel);
 	}
 
-	public static void unregisterClienId(String clientId) {
-		// 未CONNECT的连接没有clientId
-		if (clientId != null) {
-			clientChannelMapped.remove(clientId);
-		}
+	public static boolean unregisterClienId(String clientId, Channel channel) {
+		// 未CONNECT的连接没有clientId；clientId已被新连接注册时不移除，返回是否注销了本连接
+		return clientId != null && clientChannelMapped.remove(clientId, channel);
 	}
 }
