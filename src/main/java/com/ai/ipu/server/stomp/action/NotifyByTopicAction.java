@@ -14,8 +14,7 @@ public class NotifyByTopicAction implements IHttpAction {
 	public IData doAction(IData params) {
 		IData result = new DataMap();
 
-		String topic = "";
-		topic = params.getString("topic", "");
+		String topic = params.getString("topic", "");
 		if ("".equals(topic)) {
 			topic = params.getString("messageTopic", "");
 		}
