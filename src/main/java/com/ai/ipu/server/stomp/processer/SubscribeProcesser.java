@@ -58,8 +58,8 @@ public class SubscribeProcesser implements IStompProcesser {
 
 		@Override
 		public void callback(final String context, ISubscriber subscriber, final String topic) {
-			String channelId = subscriber.getId();
-			final Channel channel = NettyChannelUtil.getChannel(channelId);
+			String clientId = subscriber.getId();
+			final Channel channel = NettyChannelUtil.getChannel(clientId);
 			if (channel != null && channel.isActive() && channel.isOpen()) {
 				byte[] body = context.getBytes(CharsetUtil.UTF_8);
 				StompFrame messageFrame = new DefaultStompFrame(StompCommand.MESSAGE);
