@@ -5,6 +5,7 @@ import com.ai.ipu.basic.log.IpuLoggerFactory;
 import com.ai.ipu.server.connect.auth.AuthManager;
 import com.ai.ipu.server.stomp.manager.StompServerManager;
 import com.ai.ipu.server.stomp.manager.TopicChannelEntity;
+import com.ai.ipu.server.stomp.util.IotStompServerConstants;
 import com.ai.ipu.server.stomp.util.NettyStompUtil;
 import com.ai.ipu.server.stomp.util.StompNettyAttrUtil;
 
@@ -49,7 +50,7 @@ public class StompServerHandler1 extends SimpleChannelInboundHandler<StompFrame>
 
 			// 校验登录，未通过返回ERROR并断开连接
 			if (!AuthManager.getAuthenticator().checkValid(ctx.channel(), null, login, passcode, null)) {
-				ctx.writeAndFlush(NettyStompUtil.createErrorFrame("STOMP_SERVER_AUTH_FAILED")).addListener(ChannelFutureListener.CLOSE);
+				ctx.writeAndFlush(NettyStompUtil.createErrorFrame(IotStompServerConstants.STOMP_SERVER_AUTH_FAILED)).addListener(ChannelFutureListener.CLOSE);
 				break;
 			}
 			StompFrame connectedFrame = new DefaultStompFrame(StompCommand.CONNECTED);

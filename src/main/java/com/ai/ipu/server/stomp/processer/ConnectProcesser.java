@@ -4,6 +4,7 @@ import com.ai.ipu.basic.util.IpuUtility;
 import com.ai.ipu.server.connect.auth.AuthManager;
 import com.ai.ipu.server.connect.auth.IAuthenticator;
 import com.ai.ipu.server.connect.util.NettyAttrUtil;
+import com.ai.ipu.server.stomp.util.IotStompServerConstants;
 import com.ai.ipu.server.stomp.util.NettyChannelUtil;
 
 import io.netty.channel.Channel;
@@ -36,7 +37,7 @@ public class ConnectProcesser implements IStompProcesser {
 		NettyAttrUtil.saveClientId(ctx.channel(), clientId);
 		IAuthenticator authenticator = AuthManager.getAuthenticator();
 		if (!authenticator.checkValid(ctx.channel(), clientId, login, passcode, null)) {
-			IpuUtility.errorCode("STOMP_SERVER_AUTH_FAILED",
+			IpuUtility.errorCode(IotStompServerConstants.STOMP_SERVER_AUTH_FAILED,
 					new String[] { String.valueOf(login), String.valueOf(clientId) });
 		}
 
